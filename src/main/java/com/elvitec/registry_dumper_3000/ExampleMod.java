@@ -648,7 +648,7 @@ public final class ExampleMod {
 
         for (RegistryDumperConfig.ResourceRule rule : CONFIG.resources.dataRules) {
             if (rule == null || !rule.enabled || rule.sourcePrefix == null) continue;
-            String top = firstPathSegment(rule.sourcePrefix);
+            String top = firstPathSegment(normalizePrefix(rule.sourcePrefix));
             if (top != null && !top.isEmpty()) knownTopLevels.add(top);
         }
 
@@ -742,7 +742,7 @@ public final class ExampleMod {
         Set<String> knownTopLevels = new LinkedHashSet<>();
         for (RegistryDumperConfig.ResourceRule rule : CONFIG.assets.assetRules) {
             if (rule == null || !rule.enabled || rule.sourcePrefix == null) continue;
-            String top = firstPathSegment(rule.sourcePrefix);
+            String top = firstPathSegment(normalizePrefix(rule.sourcePrefix));
             if (top != null && !top.isEmpty()) knownTopLevels.add(top);
         }
 
