@@ -517,7 +517,7 @@ public final class ExampleMod {
     }
 
     // ------------------------------------------------------------------
-    // Raw /data/.../recipes
+    // Raw /data/.../recipe
     // ------------------------------------------------------------------
 
     private static void dumpAllRecipeJsons(MinecraftServer server) throws IOException {
@@ -527,7 +527,7 @@ public final class ExampleMod {
         Files.createDirectories(recipesRoot);
 
         Map<ResourceLocation, Resource> recipeResources = resourceManager.listResources(
-                "recipes",
+                "recipe",
                 location -> location.getPath().endsWith(".json")
         );
 
@@ -554,7 +554,7 @@ public final class ExampleMod {
                 continue;
             }
 
-            String relativePath = stripPrefix(rl.getPath(), "recipes/");
+            String relativePath = stripPrefix(rl.getPath(), "recipe/");
             // Read happens before this check, so a resource filtered out here has still been
             // opened.
             if (relativePath == null || !relativePath.endsWith(".json")) continue;
@@ -644,7 +644,7 @@ public final class ExampleMod {
         // folder counts as unknown and is dumped here.
         Set<String> knownTopLevels = new LinkedHashSet<>();
         if (CONFIG.tags.rawTagJsonsEnabled) knownTopLevels.add("tags");
-        if (CONFIG.recipes.rawRecipeJsonsEnabled) knownTopLevels.add("recipes");
+        if (CONFIG.recipes.rawRecipeJsonsEnabled) knownTopLevels.add("recipe");
 
         for (RegistryDumperConfig.ResourceRule rule : CONFIG.resources.dataRules) {
             if (rule == null || !rule.enabled || rule.sourcePrefix == null) continue;

@@ -313,14 +313,14 @@ public final class RegistryDumperConfig {
 
         // The generic recipe and tag fallbacks are off by default, leaving those folders to the
         // dedicated dumps configured in RecipeDump and TagDump.
-        rules.add(rule("Recipes (raw, generic fallback)", false, "recipes", "recipes_generic", ".json"));
+        rules.add(rule("Recipes (raw, generic fallback)", false, "recipe", "recipes_generic", ".json"));
         rules.add(rule("Tags (raw, generic fallback)", false, "tags", "tags_generic", ".json"));
 
-        rules.add(rule("Loot tables", true, "loot_tables", "loot_tables", ".json"));
-        rules.add(rule("Predicates", true, "predicates", "predicates", ".json"));
-        rules.add(rule("Item modifiers", true, "item_modifiers", "item_modifiers", ".json"));
-        rules.add(rule("Advancements", true, "advancements", "advancements", ".json"));
-        rules.add(rule("Functions", true, "functions", "functions", ".mcfunction"));
+        rules.add(rule("Loot tables", true, "loot_table", "loot_tables", ".json"));
+        rules.add(rule("Predicates", true, "predicate", "predicates", ".json"));
+        rules.add(rule("Item modifiers", true, "item_modifier", "item_modifiers", ".json"));
+        rules.add(rule("Advancements", true, "advancement", "advancements", ".json"));
+        rules.add(rule("Functions", true, "function", "functions", ".mcfunction"));
 
         rules.add(rule("Worldgen biome", true, "worldgen/biome", "worldgen/biome", ".json"));
         rules.add(rule("Worldgen configured_feature", true, "worldgen/configured_feature", "worldgen/configured_feature", ".json"));

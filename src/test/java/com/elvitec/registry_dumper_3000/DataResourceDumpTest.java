@@ -49,6 +49,14 @@ class DataResourceDumpTest {
     }
 
     @Test
+    void defaultRulesReadTheSingularFolders(@TempDir Path game) throws Exception {
+        write(game.resolve("pack/data/minecraft/loot_table/blocks/stone.json"), "{}");
+        Host.start(game, Host.config(""), false, true, game.resolve("pack"));
+        assertTrue(Files.exists(game.resolve("dump/data_raw/loot_tables/minecraft/blocks/stone.json")));
+        assertFalse(Files.exists(game.resolve("dump/data_raw/_unknown_top_level/minecraft/loot_table")));
+    }
+
+    @Test
     void unknownTopLevelDataSkipsDumpedFoldersAndOtherExtensions(@TempDir Path game) throws Exception {
         Host.start(game, Host.config(RULES), false, true, packs(game));
         Path unknown = game.resolve("dump/data_raw/_unknown_top_level/minecraft");
