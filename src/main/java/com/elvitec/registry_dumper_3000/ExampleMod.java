@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -694,14 +695,12 @@ public final class ExampleMod {
     }
 
     // ------------------------------------------------------------------
-    // Client assets (resource manager obtained via reflection)
+    // Client assets (resource manager of the started client)
     // ------------------------------------------------------------------
 
-    private static void dumpClientAssetsFromMinecraftInstance(Object minecraftInstance) throws Exception {
-        Method getResourceManager = minecraftInstance.getClass().getMethod("getResourceManager");
-        Object rmObj = getResourceManager.invoke(minecraftInstance);
-        // The client resource manager is reached reflectively on the passed object, so this file
-        // needs no client-only class reference.
+    private static void dumpClientAssetsFromMinecraftInstance(Minecraft minecraftInstance) throws Exception {
+        // A direct call, so the toolchain maps the method name for every runtime.
+        Object rmObj = minecraftInstance.getResourceManager();
         if (!(rmObj instanceof ResourceManager resourceManager)) {
             throw new IllegalStateException("Client getResourceManager() did not return ResourceManager");
         }
