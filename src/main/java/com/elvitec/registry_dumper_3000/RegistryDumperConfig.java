@@ -224,7 +224,11 @@ public final class RegistryDumperConfig {
                 // Saving after normalising writes back keys that were missing from an older or
                 // partial file, so the file on disk always lists every current setting.
                 cfg.applyDefaultsIfMissing();
-                cfg.save(path);
+                try {
+                    cfg.save(path);
+                } catch (IOException ignored) {
+                    // A file that can't be written back (read-only) still gives the settings read.
+                }
                 return cfg;
             }
         } catch (Throwable t) {
