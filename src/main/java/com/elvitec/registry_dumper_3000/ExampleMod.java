@@ -246,14 +246,14 @@ public final class ExampleMod {
         Path root = dumpRoot().resolve(CONFIG.paths.registryRuntimeRoot);
         Files.createDirectories(root);
 
-        List<net.minecraft.core.RegistryAccess.RegistryEntry<?>> registries = registryAccess.registries()
+        List<RegistryAccess.RegistryEntry<?>> registries = registryAccess.registries()
                 .sorted(Comparator.comparing((RegistryAccess.RegistryEntry<?> e) -> e.key().location().getNamespace()).thenComparing(e -> e.key().location().getPath()))
                 .collect(Collectors.toList());
 
         int registriesWritten = 0;
         int totalEntries = 0;
 
-        for (net.minecraft.core.RegistryAccess.RegistryEntry<?> entry : registries) {
+        for (RegistryAccess.RegistryEntry<?> entry : registries) {
             ResourceLocation registryId = entry.key().location();
             Registry<?> reg = entry.value();
             int count = dumpRegistryEntriesWildcard(registryId, reg, root, CONFIG.registry.runtimeRegistryDumpFormat);
@@ -349,7 +349,7 @@ public final class ExampleMod {
         Path tagsRoot = dumpRoot().resolve(CONFIG.paths.expandedRuntimeTagsRoot);
         Files.createDirectories(tagsRoot);
 
-        List<net.minecraft.core.RegistryAccess.RegistryEntry<?>> registries = registryAccess.registries()
+        List<RegistryAccess.RegistryEntry<?>> registries = registryAccess.registries()
                 .sorted(Comparator.comparing((RegistryAccess.RegistryEntry<?> e) -> e.key().location().getNamespace()).thenComparing(e -> e.key().location().getPath()))
                 .collect(Collectors.toList());
 
@@ -357,7 +357,7 @@ public final class ExampleMod {
         int registriesWithTags = 0;
         int tagFilesWritten = 0;
 
-        for (net.minecraft.core.RegistryAccess.RegistryEntry<?> entry : registries) {
+        for (RegistryAccess.RegistryEntry<?> entry : registries) {
             registriesVisited++;
             int written = dumpExpandedTagsForRegistryWildcard(entry.key().location(), entry.value(), tagsRoot);
             if (written > 0) {
@@ -390,7 +390,7 @@ public final class ExampleMod {
         List<ExpandedTagDump> tags = registry.getTags()
                 .map(pair -> new ExpandedTagDump(
                         pair.getFirst().location(),
-                        ((net.minecraft.core.HolderSet.Named<T>) pair.getSecond()).stream()
+                        pair.getSecond().stream()
                                 .map(holder -> holderToIdString(registry, holder))
                                 .sorted()
                                 .collect(Collectors.toList())
