@@ -698,12 +698,9 @@ public final class ExampleMod {
     // Client assets (resource manager of the started client)
     // ------------------------------------------------------------------
 
-    private static void dumpClientAssetsFromMinecraftInstance(Minecraft minecraftInstance) throws Exception {
+    private static void dumpClientAssetsFromMinecraftInstance(Minecraft minecraftInstance) throws IOException {
         // A direct call, so the toolchain maps the method name for every runtime.
-        Object rmObj = minecraftInstance.getResourceManager();
-        if (!(rmObj instanceof ResourceManager resourceManager)) {
-            throw new IllegalStateException("Client getResourceManager() did not return ResourceManager");
-        }
+        ResourceManager resourceManager = minecraftInstance.getResourceManager();
 
         Path base = dumpRoot().resolve(CONFIG.paths.rawAssetsFoldersRoot);
         Files.createDirectories(base);
