@@ -838,24 +838,21 @@ public final class ExampleMod {
 
         if (CONFIG.reports.writePerRuleSummaries) {
             Path summary = categoryRoot.resolve("_summary.txt");
-            int fWritten = written;
-            int fStackFiles = stackFiles;
-            int fCollisions = collisions;
-            String fRuleName = safe(rule.name);
-            String fSide = isAssetSide ? "assets/client" : "data/server";
-            String fPrefix = prefix;
+            int finalWritten = written;
+            int finalStackFiles = stackFiles;
+            int finalCollisions = collisions;
             writeSummaryFile(summary, "Raw resource rule dump summary", w -> {
-                w.write("# Rule name: " + fRuleName);
+                w.write("# Rule name: " + safe(rule.name));
                 w.newLine();
-                w.write("# Side: " + fSide);
+                w.write("# Side: " + (isAssetSide ? "assets/client" : "data/server"));
                 w.newLine();
-                w.write("# Source prefix: " + fPrefix);
+                w.write("# Source prefix: " + prefix);
                 w.newLine();
-                w.write("# Files written: " + fWritten);
+                w.write("# Files written: " + finalWritten);
                 w.newLine();
-                w.write("# Stack files written (optional): " + fStackFiles);
+                w.write("# Stack files written (optional): " + finalStackFiles);
                 w.newLine();
-                w.write("# Path collisions observed: " + fCollisions);
+                w.write("# Path collisions observed: " + finalCollisions);
                 w.newLine();
             });
         }
