@@ -474,8 +474,8 @@ public final class ExampleMod {
             ResourceLocation rl = entry.getKey();
             Resource resource = entry.getValue();
 
-            // listResources with "tags" also matches paths like "tagsx/...". In that case
-            // stripPrefix leaves the suffix, which is routed like any other tag path.
+            // A path such as "tagsx/..." does not start with "tags/", so stripPrefix returns null
+            // and it is skipped, though it still counts as discovered in the summary.
             String relativePath = stripPrefix(rl.getPath(), "tags/");
             if (relativePath == null || !relativePath.endsWith(".json")) continue;
             String noExt = stripJsonExtension(relativePath);
