@@ -273,11 +273,9 @@ public final class ExampleMod {
         log("Dumped " + registriesWritten + " runtime registries to " + root);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static int dumpRegistryEntriesWildcard(ResourceLocation registryId, Registry<?> registry, Path root, String format) throws IOException {
-        // The raw cast binds the wildcard to a type variable, so get and getId type-check
-        // together. It does not change runtime behaviour.
-        return dumpRegistryEntriesTyped(registryId, (Registry) registry, root, format);
+        // The call captures the wildcard as a type variable, so get and getId type-check together.
+        return dumpRegistryEntriesTyped(registryId, registry, root, format);
     }
 
     private static <T> int dumpRegistryEntriesTyped(ResourceLocation registryId, Registry<T> registry, Path root, String format) throws IOException {
@@ -381,9 +379,8 @@ public final class ExampleMod {
         log("Dumped " + tagFilesWritten + " expanded runtime tag files to " + tagsRoot);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static int dumpExpandedTagsForRegistryWildcard(ResourceLocation registryId, Registry<?> registry, Path root) throws IOException {
-        return dumpExpandedTagsForRegistryTyped(registryId, (Registry) registry, root);
+        return dumpExpandedTagsForRegistryTyped(registryId, registry, root);
     }
 
     private static <T> int dumpExpandedTagsForRegistryTyped(ResourceLocation registryId, Registry<T> registry, Path root) throws IOException {
